@@ -1,0 +1,18 @@
+package com.jaltarel.ai.data
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * One block writes all four keys, so a single edit updates them together.
+ */
+internal fun setAuthEdit(
+    enc: String,
+    role: String,
+    fullName: String,
+    email: String,
+): suspend MutablePreferences.() -> Unit = {
+    this[Session.K_TOKEN] = enc
+    this[Session.K_ROLE] = role
+    this[Session.K_NAME] = fullName
+    this[Session.K_EMAIL] = email
+}
