@@ -9,6 +9,7 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 21;
   public static final String VERSION_NAME = "2.0.0";
-  public static final String API_BASE_URL = "https://app-backend.example";
-  public static final String UPDATE_URL = "https://app-backend.example/dl/chat-version.json";
+  // A run points these at another backend with -Djaltarel.apiBaseUrl=... and -Djaltarel.updateUrl=...
+  public static final String API_BASE_URL = System.getProperty("jaltarel.apiBaseUrl", "https://app-backend.example");
+  public static final String UPDATE_URL = System.getProperty("jaltarel.updateUrl", "https://app-backend.example/dl/chat-version.json");
 }

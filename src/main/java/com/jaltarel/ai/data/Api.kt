@@ -1,6 +1,7 @@
 package com.jaltarel.ai.data
 
 import android.content.Context
+import com.jaltarel.ai.BuildConfig
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +46,7 @@ class Api(private val ctx: Context) {
         return b
     }
 
-    private fun url(path: String) = "https://chat-service.example$path"
+    private fun url(path: String) = "${BuildConfig.API_BASE_URL}$path"
 
     // ── Auth ──
     suspend fun register(fullName: String, email: String, password: String): JSONObject =

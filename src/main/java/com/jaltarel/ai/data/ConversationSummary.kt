@@ -8,6 +8,8 @@ data class ConversationSummary(
     val title: String?,
     val messageCount: Int,
     val updatedAt: String?,
+    /** The last message's text, "" when the server sends none. */
+    val preview: String = "",
 ) {
     /** Non-empty display title, with a default for untitled chats. */
     val displayTitle: String
@@ -23,6 +25,7 @@ data class ConversationSummary(
             title = j.optString("title").takeIf { it.isNotEmpty() },
             messageCount = j.optInt("messageCount"),
             updatedAt = j.optString("updatedAt").takeIf { it.isNotEmpty() },
+            preview = j.optString("preview"),
         )
     }
 }

@@ -102,7 +102,7 @@ fun ChatScreen(vm: ChatViewModel, onOpenTeacher: () -> Unit) {
     // still running.
     DisposableEffect(Unit) {
         onDispose {
-            speechInput.destroy()
+            speechInput.stop()
             speechPlayer.stop()
         }
     }
@@ -310,7 +310,7 @@ fun ChatScreen(vm: ChatViewModel, onOpenTeacher: () -> Unit) {
                 }
             } else {
                 IconButton(onClick = {
-                    if (speechInput.isAvailable()) {
+                    if (speechInput.isAvailable) {
                         // Every tap goes through the permission request. When the permission is
                         // already held, the callback gets true straight away and dictation starts.
                         micPermission.launch(Manifest.permission.RECORD_AUDIO)

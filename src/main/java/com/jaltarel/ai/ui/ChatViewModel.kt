@@ -193,7 +193,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                 val buf = StringBuilder()
                 val result = api.sendMessage(
                     conversationId = cid,
-                    text = msg,
+                    content = msg,
                     mode = _mode.value.name,
                     gradeCode = _gradeCode.value.takeIf { it.isNotEmpty() },
                     subjectId = _subjectId.value.takeIf { it.isNotEmpty() },

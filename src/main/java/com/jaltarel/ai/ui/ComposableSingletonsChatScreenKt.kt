@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * returned on every access. None of them capture state, so they look the same wherever they are
  * used.
  */
-internal object `ComposableSingletons$ChatScreenKt` {
+internal object ComposableSingletonsChatScreen {
   
   internal val `lambda$-387042491`: @Composable () -> Unit = {
       Text(

@@ -28,7 +28,7 @@ import com.jaltarel.ai.data.ConversationSummary
  * the two target states.
  */
 @Composable
-private fun LazyItemScope.ConversationsItemContent(
+internal fun LazyItemScope.ConversationsItemContent(
     index: Int,
     items: List<ConversationSummary>,
     vm: ChatViewModel,
@@ -40,14 +40,14 @@ private fun LazyItemScope.ConversationsItemContent(
     // index must be within items; an out-of-range index throws.
     val item = items[index]
     Card(
-        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable { vm.open(item.id); onOpen() },
+        modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable { vm.openConversation(item.id); onOpen() },
         shape = RoundedCornerShape(14.dp),
     ) {
         Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
             // weight(1f) gives the text column the remaining width, keeping the trailing action at
             // the row's end.
             Column(Modifier.weight(1f)) {
-                Text(item.title, color = K.Text, maxLines = 1, overflow = TextOverflow.Ellipsis, fontWeight = FontWeight.SemiBold)
+                Text(item.displayTitle, color = K.Text, maxLines = 1, overflow = TextOverflow.Ellipsis, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(2.dp))
                 // A blank preview shows placeholder text instead of an empty line.
                 Text(item.preview.ifEmpty { "محادثة فارغة" }, color = K.TextMuted, maxLines = 2, overflow = TextOverflow.Ellipsis, fontSize = 12.sp)

@@ -8,7 +8,7 @@ import com.jaltarel.ai.data.Updater
  * Manual "check for update": checks for a newer release, downloads and
  * verifies it, starts the install and reports each step through updateText.
  */
-private suspend fun checkForUpdate(
+internal suspend fun checkForUpdate(
     ctx: Context,
     updateBusy: MutableState<Boolean>,
     updateText: MutableState<String>,
