@@ -4,10 +4,13 @@ import android.app.Application
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.jaltarel.ai.data.Session
 import com.jaltarel.ai.data.Updater
@@ -17,6 +20,7 @@ import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.Backend
 
 /**
@@ -35,6 +39,8 @@ abstract class AppTest {
             backend.configured = true
             backend.offeredVersion = BuildConfig.VERSION_CODE
             Updater.offer.value = null
+            // Robolectric's media player plays whatever it is given for a minute.
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
             runBlocking {
                 Session.clearAuth(app)
                 Session.setThemeMode(app, "dark")
@@ -42,8 +48,12 @@ abstract class AppTest {
                 Session.setAutoplay(app, true)
                 Session.setNotifications(app, true)
             }
+            beforeStart()
         }
     }
+
+    /** Runs after the reset, before MainActivity starts. */
+    open fun beforeStart() {}
 
     @get:Rule(order = 1)
     val ui = createAndroidComposeRule<MainActivity>()
@@ -52,20 +62,54 @@ abstract class AppTest {
         ui.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun tab(label: String) {
-        ui.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+    /** Types into the composer and sends. */
+    fun send(text: String) {
+        ui.onNode(hasSetTextAction()).performTextInput(text)
+        ui.onNodeWithText("➤").performClick()
+    }
+
+    /** Waits until the reply to [question] stands in the list reloaded from the backend. */
+    fun awaitReply(question: String) {
+        waitFor("سؤالك «$question»", substring = true)
+        ui.waitUntil(10_000) { ui.onAllNodesWithText("➤").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private val isTab = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+
+    fun tab(label: String) = ui.onNode(hasText(label) and isTab).performClick()
+
+    /** The chat's teacher-mode chip, which shares its label with the teacher tab. */
+    fun teacherChip() = ui.onNode(hasText("المدرّس") and !isTab)
+
+    /** In the teacher tab: stage, grade and subject from the catalog, then a teacher question. */
+    fun chooseGradeAndStart(stage: String, grade: String, subject: String) {
+        tab("المدرّس")
+        for ((picker, choice) in listOf("المرحلة: اختر" to stage, "الصف: اختر" to grade, "المادة: اختر" to subject)) {
+            waitFor(picker)
+            ui.onNodeWithText(picker).performClick()
+            ui.onNodeWithText(choice).performClick()
+        }
+        ui.onNodeWithText("ابدأ سؤال المدرّس").performClick()
     }
 
     companion object {
         lateinit var backend: Backend
+        private var port = 0
 
         @JvmStatic
         @BeforeClass
         fun startBackend() {
             if (::backend.isInitialized) return
-            backend = Backend(0)
-            System.setProperty("jaltarel.apiBaseUrl", "http://127.0.0.1:${backend.port()}")
-            System.setProperty("jaltarel.updateUrl", "http://127.0.0.1:${backend.port()}/dl/chat-version.json")
+            restartBackend()
+            System.setProperty("jaltarel.apiBaseUrl", "http://127.0.0.1:$port")
+            System.setProperty("jaltarel.updateUrl", "http://127.0.0.1:$port/dl/chat-version.json")
+        }
+
+        /** Starts the stand-in (again, after a stop, on the port the app points at), offering no newer version. */
+        fun restartBackend() {
+            backend = Backend(port)
+            backend.offeredVersion = BuildConfig.VERSION_CODE
+            port = backend.port()
         }
     }
 }
