@@ -33,7 +33,7 @@ class VoiceTest : AppTest() {
         ui.onAllNodesWithContentDescription("قراءة صوتية")[0].performClick()
         // While it plays, the stop button (no text, no description) stands where the mic was.
         ui.waitUntil(10_000) { ui.onAllNodesWithContentDescription("إملاء صوتي").fetchSemanticsNodes().isEmpty() }
-        ui.waitUntil(10_000) { speechRequests().size == before + 1 }
+        await { speechRequests().size == before + 1 }
         assertEquals(true, speechRequests().last().endsWith("voice=sama"))
         ui.onNode(hasClickAction() and keyNotDefined(SemanticsProperties.Text) and keyNotDefined(SemanticsProperties.ContentDescription))
             .performClick()
@@ -46,7 +46,7 @@ class VoiceTest : AppTest() {
         val before = speechRequests().size
         send("ما هي الخلية")
         awaitReply("ما هي الخلية")
-        ui.waitUntil(10_000) { speechRequests().size == before + 1 }
+        await { speechRequests().size == before + 1 }
     }
 
     /** Taps the mic and returns the recogniser that it starts. */

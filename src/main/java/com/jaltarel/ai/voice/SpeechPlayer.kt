@@ -11,8 +11,11 @@ import kotlinx.coroutines.withContext
 class SpeechPlayer(private val ctx: Context, private val api: Api) {
     private var player: MediaPlayer? = null
 
-    /** Throws when the audio can't be had; onDone runs when playback ends by itself. */
-    suspend fun speak(text: String, voice: String, onDone: () -> Unit) {
+    /**
+     * Throws when the audio can't be had; onDone runs when playback ends by itself. Runs on the
+     * main thread, whatever the caller's, so that the player and its callbacks live there.
+     */
+    suspend fun speak(text: String, voice: String, onDone: () -> Unit) = withContext(Dispatchers.Main) {
         val audio = api.synthesizeSpeech(text, voice)
         val file = withContext(Dispatchers.IO) { File(ctx.cacheDir, "speech.wav").apply { writeBytes(audio) } }
         stop()
