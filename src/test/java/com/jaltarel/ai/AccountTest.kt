@@ -80,4 +80,12 @@ class AccountTest : AppTest() {
         ui.onNodeWithText("فودافون كاش: 01000000000").assertExists()
         ui.onNodeWithText("InstaPay: jaltarel@instapay — https://instapay.example/jaltarel").assertExists()
     }
+
+    @Test
+    fun aboutShowsTheAppsRows() {
+        tab("المزيد")
+        for (row in listOf("برمجيات مثال", "كل تطبيقات عائلة مثال في مكان واحد", "app-ai.example", "تواصل معنا", "سياسة الخصوصية وشروط الاستخدام")) {
+            ui.onNodeWithText(row).performScrollTo().assertExists()
+        }
+    }
 }

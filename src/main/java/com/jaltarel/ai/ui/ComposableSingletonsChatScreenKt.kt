@@ -16,6 +16,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+// Named apart from ComposableSingletons$ChatScreenKt, the class that the Compose compiler makes
+// for ChatScreen.kt's own lambdas.
 /**
  * Each property is an object-level val, so its lambda is built once and the same instance is
  * returned on every access. None of them capture state, so they look the same wherever they are
