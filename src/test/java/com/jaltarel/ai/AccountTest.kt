@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.jaltarel.ai.data.Session
 import kotlinx.coroutines.runBlocking
@@ -58,12 +59,18 @@ class AccountTest : AppTest() {
         field("الاسم الكامل", "سامي")
         press("إنشاء الحساب")
         waitFor("تسجيل الخروج")
+        ui.onAllNodesWithText("أدخل الاسم والبريد الإلكتروني وكلمة المرور").assertCountEquals(0)
         press("تسجيل الخروج")
         waitFor("تسجيل الدخول")
 
         signIn("sami@example.com", "not-his-password")
         waitFor("البريد الإلكتروني أو كلمة المرور غير صحيحة")
         ui.onAllNodesWithText("تسجيل الخروج").assertCountEquals(0)
+        ui.onNode(hasSetTextAction() and hasText("كلمة المرور")).performTextClearance()
+        field("كلمة المرور", "secret123")
+        press("تسجيل الدخول")
+        waitFor("تسجيل الخروج")
+        ui.onAllNodesWithText("البريد الإلكتروني أو كلمة المرور غير صحيحة").assertCountEquals(0)
     }
 
     @Test
@@ -77,6 +84,11 @@ class AccountTest : AppTest() {
         register("هدى", "huda@example.com", "secret123")
         waitFor("اشتراكك: الخطة المجانية")
         ui.onNodeWithText("استخدام اليوم: 0/10 (المتبقي 10)").assertExists()
+        tab("الدردشة")
+        send("سؤال من مشتركة")
+        awaitReply("سؤال من مشتركة")
+        tab("المزيد")
+        waitFor("استخدام اليوم: 1/10 (المتبقي 9)")
         ui.onNodeWithText("فودافون كاش: 01000000000").assertExists()
         ui.onNodeWithText("InstaPay: jaltarel@instapay — https://instapay.example/jaltarel").assertExists()
     }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -59,6 +60,14 @@ class ChatTest : AppTest() {
         ui.onNodeWithText("■").performClick()
         waitFor("توقف الرد قبل اكتماله")
         ui.onAllNodesWithText("خادم المحاكاة", substring = true).assertCountEquals(0)
+        ui.onAllNodesWithText("حدث خطأ غير متوقع", substring = true).assertCountEquals(0)
+        // Stopping a regenerated reply shows no notice either, once the cancelled job has ended.
+        ui.onNodeWithContentDescription("إعادة التوليد").performClick()
+        waitFor("■")
+        ui.onNodeWithText("■").performClick()
+        Thread.sleep(500)
+        ui.waitForIdle()
+        ui.onAllNodesWithText("حدث خطأ غير متوقع", substring = true).assertCountEquals(0)
     }
 
     @Test

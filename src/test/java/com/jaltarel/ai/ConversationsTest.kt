@@ -33,10 +33,7 @@ class ConversationsTest : AppTest() {
         waitFor("سؤالك «السؤال الأول عن النحو»", substring = true)
         ui.onAllNodesWithText("سؤالك «السؤال الثاني عن الهندسة»", substring = true).assertCountEquals(0)
 
-        // A new chat from the list; then rename and delete, which show while no chat is open.
-        tab("المحادثات")
-        ui.onNodeWithText("محادثة جديدة").performClick()
-        waitFor("أهلًا بك في خطاب للذكاء الاصطناعي")
+        // Rename and delete show while a chat is open; deleting the open chat leaves a new, empty chat.
         tab("المحادثات")
         waitFor("السؤال الأول عن النحو")
         ui.onAllNodesWithContentDescription("إعادة تسمية")[1].performClick()
@@ -45,12 +42,22 @@ class ConversationsTest : AppTest() {
         ui.onNodeWithText("حفظ").performClick()
         waitFor("قواعد اللغة")
 
-        ui.onAllNodesWithContentDescription("حذف")[0].performClick()
+        ui.onAllNodesWithContentDescription("حذف")[1].performClick()
         ui.onNodeWithText("إلغاء").performClick()
-        ui.onNodeWithText("السؤال الثاني عن الهندسة").assertExists()
-        ui.onAllNodesWithContentDescription("حذف")[0].performClick()
-        ui.onNodeWithText("حذف").performClick()
-        ui.waitUntil(10_000) { ui.onAllNodesWithText("السؤال الثاني عن الهندسة").fetchSemanticsNodes().isEmpty() }
         ui.onNodeWithText("قواعد اللغة").assertExists()
+        ui.onAllNodesWithContentDescription("حذف")[1].performClick()
+        ui.onNodeWithText("حذف").performClick()
+        ui.waitUntil(10_000) { ui.onAllNodesWithText("قواعد اللغة").fetchSemanticsNodes().isEmpty() }
+        ui.onNodeWithText("السؤال الثاني عن الهندسة").assertExists()
+        tab("الدردشة")
+        waitFor("أهلًا بك في خطاب للذكاء الاصطناعي")
+
+        // A new chat from the list.
+        tab("المحادثات")
+        ui.onNodeWithText("السؤال الثاني عن الهندسة").performClick()
+        waitFor("سؤالك «السؤال الثاني عن الهندسة»", substring = true)
+        tab("المحادثات")
+        ui.onNodeWithText("محادثة جديدة").performClick()
+        waitFor("أهلًا بك في خطاب للذكاء الاصطناعي")
     }
 }

@@ -41,6 +41,8 @@ class SettingsTest : AppTest() {
         ui.onAllNodes(isToggleable())[0].performScrollTo().performClick()
         ui.onAllNodes(isToggleable())[1].performScrollTo().performClick()
         assertEquals(0xFFF5EFE3.toInt(), background())
+        // DataStore writes on its own thread; the last switch's write lands after the others.
+        await { runBlocking { !Session.notificationsFlow(app).first() } }
         runBlocking {
             assertEquals("light", Session.themeModeFlow(app).first())
             assertEquals("layla", Session.voiceFlow(app).first())

@@ -13,6 +13,7 @@ import com.jaltarel.ai.data.Me
 import com.jaltarel.ai.data.Plan
 import com.jaltarel.ai.data.Session
 import com.jaltarel.ai.data.TeacherCatalog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -221,7 +222,8 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                         _streamText.value, null, true, null)
                     _streamText.value = ""
                 }
-                fail(e)
+                // A stop the user asked for cancels this job; it keeps the partial reply without a notice.
+                if (e !is CancellationException) fail(e)
             } finally { _streaming.value = false }
         }
     }
@@ -242,13 +244,14 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                 _streamText.value = ""
                 _status.value = api.status()
                 if (_mode.value == ChatMode.TEACHER && buf.isNotEmpty()) onAssistantDone(buf.toString())
-            } catch (e: Exception) { fail(e) } finally { _streaming.value = false }
+            } catch (e: Exception) { if (e !is CancellationException) fail(e) } finally { _streaming.value = false }
         }
     }
 
     fun login(email: String, password: String, onDone: (Boolean) -> Unit) {
         viewModelScope.launch {
             _loading.value = true
+            _notice.value = null
             try {
                 val r = api.login(email.trim(), password)
                 val token = r.optString("token")
@@ -267,6 +270,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     fun register(fullName: String, email: String, password: String, onDone: (Boolean) -> Unit) {
         viewModelScope.launch {
             _loading.value = true
+            _notice.value = null
             try {
                 val r = api.register(fullName.trim(), email.trim(), password)
                 val token = r.optString("token")

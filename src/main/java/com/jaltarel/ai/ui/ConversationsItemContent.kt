@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
@@ -54,9 +53,7 @@ internal fun LazyItemScope.ConversationsItemContent(
                 Spacer(Modifier.height(2.dp))
                 Text(relativeDate(item.updatedAt), color = K.TextMuted, fontSize = 10.sp)
             }
-            // The action menu appears only while no conversation is active; otherwise a 1dp spacer
-            // takes its place.
-            if (activeId.value == null) ConvActionMenu(item, renameTarget, deleteTarget) else Spacer(Modifier.width(1.dp))
+            ConvActionMenu(item, renameTarget, deleteTarget)
         }
     }
 }
