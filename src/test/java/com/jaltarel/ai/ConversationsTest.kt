@@ -59,5 +59,11 @@ class ConversationsTest : AppTest() {
         tab("المحادثات")
         ui.onNodeWithText("محادثة جديدة").performClick()
         waitFor("أهلًا بك في خطاب للذكاء الاصطناعي")
+
+        // A chat whose first message was refused stays untitled (a null title) and lists under the default title.
+        send("أ".repeat(1001))
+        waitFor("الرسالة أطول من 1000 حرف")
+        tab("المحادثات")
+        ui.waitUntil(10_000) { ui.onAllNodesWithText("محادثة جديدة").fetchSemanticsNodes().size == 2 }
     }
 }

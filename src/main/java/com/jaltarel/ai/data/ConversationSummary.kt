@@ -17,12 +17,12 @@ data class ConversationSummary(
 
     companion object {
         /**
-         * An absent or empty title becomes null, so displayTitle falls back to the default;
+         * An absent, null or empty title becomes null, so displayTitle falls back to the default;
          * messageCount defaults to 0.
          */
         fun fromJson(j: JSONObject) = ConversationSummary(
             id = j.optString("id"),
-            title = j.optString("title").takeIf { it.isNotEmpty() },
+            title = if (j.isNull("title")) null else j.optString("title").takeIf { it.isNotEmpty() },
             messageCount = j.optInt("messageCount"),
             updatedAt = j.optString("updatedAt").takeIf { it.isNotEmpty() },
             preview = j.optString("preview"),
