@@ -91,9 +91,9 @@ fun MessageBubble(
         }
         if (!msg.isUser) {
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                IconButton({ onCopy(msg.content) }, content = `ComposableSingletons$ComponentsKt`.`lambda$2095702683`)
-                IconButton({ onSpeak(msg.content) }, content = `ComposableSingletons$ComponentsKt`.`lambda$1100879442`)
-                if (isLastAssistant) IconButton(onRegenerate, content = `ComposableSingletons$ComponentsKt`.`lambda$676193398`)
+                IconButton({ onCopy(msg.content) }, content = ComposableSingletonsComponents.copyIcon)
+                IconButton({ onSpeak(msg.content) }, content = ComposableSingletonsComponents.speakIcon)
+                if (isLastAssistant) IconButton(onRegenerate, content = ComposableSingletonsComponents.regenerateIcon)
             }
         }
     }

@@ -14,12 +14,12 @@ import androidx.compose.ui.unit.dp
  * All three icons use 18.dp so they line up as one row of actions. Changing one size alone makes
  * the row uneven.
  */
-internal object `ComposableSingletons$ComponentsKt` {
+internal object ComposableSingletonsComponents {
   
   /**
    * Each icon has a contentDescription, so screen readers announce it.
    */
-  internal val `lambda$2095702683`: @Composable () -> Unit = {
+  internal val copyIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.ContentCopy,
         contentDescription = "\u0646\u0633\u062e \u0627\u0644\u0631\u062f",
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$ComponentsKt` {
       );
   }
   
-  internal val `lambda$1100879442`: @Composable () -> Unit = {
+  internal val speakIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.VolumeUp,
         contentDescription = "\u0642\u0631\u0627\u0621\u0629 \u0635\u0648\u062a\u064a\u0629",
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$ComponentsKt` {
       );
   }
   
-  internal val `lambda$676193398`: @Composable () -> Unit = {
+  internal val regenerateIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Refresh,
         contentDescription = "\u0625\u0639\u0627\u062f\u0629 \u0627\u0644\u062a\u0648\u0644\u064a\u062f",

@@ -41,7 +41,7 @@ internal object ComposableSingletonsChatScreen {
    * A null contentDescription makes accessibility services skip this icon. At 16.dp it stays small
    * next to its label.
    */
-  internal val `lambda$1305267723`: @Composable () -> Unit = {
+  internal val schoolIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.School,
         contentDescription = null,
@@ -49,7 +49,7 @@ internal object ComposableSingletonsChatScreen {
       );
   }
   
-  internal val `lambda$1574452666`: @Composable () -> Unit = {
+  internal val addIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Add,
         contentDescription = "\u0645\u062d\u0627\u062f\u062b\u0629 \u062c\u062f\u064a\u062f\u0629"
@@ -84,14 +84,14 @@ internal object ComposableSingletonsChatScreen {
       );
   }
   
-  internal val `lambda$642429734`: @Composable () -> Unit = {
+  internal val volumeOffIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.VolumeOff,
         contentDescription = "\u0625\u064a\u0642\u0627\u0641 \u0627\u0644\u0635\u0648\u062a"
       );
   }
   
-  internal val `lambda$541322831`: @Composable () -> Unit = {
+  internal val stopIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Filled.Stop,
         contentDescription = "\u0625\u064a\u0642\u0627\u0641 \u0627\u0644\u062a\u0648\u0644\u064a\u062f"
@@ -101,7 +101,7 @@ internal object ComposableSingletonsChatScreen {
   /**
    * AutoMirrored flips the arrow when the layout direction is right-to-left.
    */
-  internal val `lambda$670850982`: @Composable () -> Unit = {
+  internal val sendIcon: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.AutoMirrored.Filled.Send,
         contentDescription = "\u0625\u0631\u0633\u0627\u0644"
