@@ -7,7 +7,7 @@ import org.json.JSONObject
  */
 data class PaymentMethods(
     val wallets: List<WalletMethod>,
-    val instapay: List<InstapaMethod>,
+    val instapay: List<InstapayMethod>,
 ) {
     val hasAny get() = wallets.isNotEmpty() || instapay.isNotEmpty()
 
@@ -26,11 +26,11 @@ data class PaymentMethods(
                     wallets.add(WalletMethod(o.optString("code"), o.optString("labelAr"), o.optString("number")))
                 }
             }
-            val ip = mutableListOf<InstapaMethod>()
+            val ip = mutableListOf<InstapayMethod>()
             j.optJSONArray("instapay")?.let { a ->
                 for (i in 0 until a.length()) {
                     val o = a.getJSONObject(i)
-                    ip.add(InstapaMethod(o.optString("address"), o.optString("link"), o.optString("qrUrl")))
+                    ip.add(InstapayMethod(o.optString("address"), o.optString("link"), o.optString("qrUrl")))
                 }
             }
             return PaymentMethods(wallets, ip)
