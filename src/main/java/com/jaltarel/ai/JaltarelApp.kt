@@ -39,8 +39,7 @@ class JaltarelApp : Application() {
             }
 
             try {
-                val updater = Updater(applicationContext)
-                updater.check(false)
+                Updater(applicationContext).check(false)
             } catch (_: Exception) { }
         }
     }

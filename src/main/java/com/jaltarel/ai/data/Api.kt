@@ -205,7 +205,7 @@ class Api(private val ctx: Context) {
 
     // ── Push (FCM) ──
     suspend fun registerFcmToken(token: String) {
-        val body = JSONObject().put("token", token).put("platform", "android").put("appVersion", "2.0.0")
+        val body = JSONObject().put("token", token).put("platform", "android").put("appVersion", BuildConfig.VERSION_NAME)
         request("POST", "/api/chat/push/register", body)
     }
 

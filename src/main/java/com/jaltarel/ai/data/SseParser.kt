@@ -37,7 +37,7 @@ class SseParser {
             }
             // Blocks missing either field are dropped without error.
             if (name != null && data != null) {
-                out += SseEvent(name!!, data!!)
+                out += SseEvent(name, data)
             }
 
             // Re-search after removing the processed block
