@@ -46,12 +46,12 @@ internal fun LazyItemScope.ConversationsItemContent(
             // weight(1f) gives the text column the remaining width, keeping the trailing action at
             // the row's end.
             Column(Modifier.weight(1f)) {
-                Text(item.displayTitle, color = K.Text, maxLines = 1, overflow = TextOverflow.Ellipsis, fontWeight = FontWeight.SemiBold)
+                Text(item.displayTitle, color = ThemeColors.Text, maxLines = 1, overflow = TextOverflow.Ellipsis, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(2.dp))
                 // A blank preview shows placeholder text instead of an empty line.
-                Text(item.preview.ifEmpty { "محادثة فارغة" }, color = K.TextMuted, maxLines = 2, overflow = TextOverflow.Ellipsis, fontSize = 12.sp)
+                Text(item.preview.ifEmpty { "محادثة فارغة" }, color = ThemeColors.TextMuted, maxLines = 2, overflow = TextOverflow.Ellipsis, fontSize = 12.sp)
                 Spacer(Modifier.height(2.dp))
-                Text(relativeDate(item.updatedAt), color = K.TextMuted, fontSize = 10.sp)
+                Text(relativeDate(item.updatedAt), color = ThemeColors.TextMuted, fontSize = 10.sp)
             }
             ConvActionMenu(item, renameTarget, deleteTarget)
         }

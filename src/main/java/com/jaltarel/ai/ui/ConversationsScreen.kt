@@ -32,7 +32,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 /** The theme's text colours. */
-object K {
+object ThemeColors {
     val Text: Color @Composable get() = MaterialTheme.colorScheme.onSurface
     val TextMuted: Color @Composable get() = MaterialTheme.colorScheme.onSurfaceVariant
 }
@@ -80,7 +80,7 @@ fun ConversationsScreen(vm: ChatViewModel, onOpen: () -> Unit) {
             Button({ vm.newConversation(); onOpen() }, content = ComposableSingletonsOtherScreens.newChatButtonText)
         }
         if (conversations.isEmpty()) {
-            Text("لا توجد محادثات بعد", Modifier.padding(top = 24.dp), color = K.TextMuted)
+            Text("لا توجد محادثات بعد", Modifier.padding(top = 24.dp), color = ThemeColors.TextMuted)
         }
         LazyColumn {
             items(conversations.size) { i ->
